@@ -66,7 +66,7 @@ public abstract class AbstractDataFrameFactory implements DataFrameFactory {
             cl = Boolean.class;
         } else if (node.isInt()) {
             cl = Integer.class;
-        } else if (node.isIntegralNumber()) {
+        } else if (node.isIntegralNumber() && node.canConvertToLong()) {
             cl = Long.class;
         } else if (node.isNumber()) {
             cl = Double.class;
