@@ -47,8 +47,8 @@ class JsonParquetExportTest {
                         {null, null, false, "\u00e9", null, day}});
         String json = SwingDataFrameExporter.exportJSON(df);
         assertEquals("[\n{\"n\":1,\"x\":100000000000000000000,\"b\":true,\"s\":\"a\\\"b\\\\c\\nd\","
-                + "\"day\":\"2024-01-01\",\"at\":\"01.01.2024 01:02:03\"},\n"
-                + "{\"n\":null,\"x\":null,\"b\":false,\"s\":\"\u00e9\",\"day\":null,\"at\":\"01.01.2024 00:00:00\"}\n]\n", json);
+                + "\"day\":\"2024-01-01\",\"at\":\"2024-01-01 01:02:03\"},\n"
+                + "{\"n\":null,\"x\":null,\"b\":false,\"s\":\"\u00e9\",\"day\":null,\"at\":\"2024-01-01 00:00:00\"}\n]\n", json);
         assertEquals("a\"b\\c\nd", MAPPER.readTree(json).get(0).get("s").asText());
 
         File file = new File(dir, "x.json");
@@ -56,8 +56,8 @@ class JsonParquetExportTest {
         assertEquals(json, Files.readString(file.toPath()));
         DataFrame back = JavaDataFrameFactory.getInstance().fromJSON(file.toURI().toURL());
         assertEquals(df.getColumnCount(), back.getColumnCount());
-        Object[][] expected = {{1, 1e20, true, "a\"b\\c\nd", "2024-01-01", "01.01.2024 01:02:03"},
-                {null, null, false, "\u00e9", null, "01.01.2024 00:00:00"}};
+        Object[][] expected = {{1, 1e20, true, "a\"b\\c\nd", "2024-01-01", "2024-01-01 01:02:03"},
+                {null, null, false, "\u00e9", null, "2024-01-01 00:00:00"}};
         for (int c = 0; c < df.getColumnCount(); c++) {
             assertEquals(df.getColumnKey(c), back.getColumnName(back.getColumnKey(c)));
             for (int r = 0; r < 2; r++) {

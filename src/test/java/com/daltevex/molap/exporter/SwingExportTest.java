@@ -44,8 +44,12 @@ class SwingExportTest {
     void delimitedTextAndTimeZone() throws Exception {
         File csv = new File(dir, "a.csv");
         SwingDataFrameExporter.exportCSV(frame(), csv);
-        assertEquals("name,n,x,day,at\n\"a,b\",1,0.1,2020-01-02,02.01.2020 10:20:30\n\"say \"\"hi\"\"\nbye\",,100000000000000000000,,\n",
+        assertEquals("name,n,x,day,at\n\"a,b\",1,0.1,2020-01-02,2020-01-02 10:20:30\n\"say \"\"hi\"\"\nbye\",,100000000000000000000,,\n",
                 Files.readString(csv.toPath()));
+        File arrays = new File(dir, "b.csv");
+        SwingDataFrameExporter.exportCSV(CPDataFrameFactory.fromRowMajorArray(new String[]{"tags", "k"},
+                new Class[]{String[].class, Integer.class}, new Object[][]{{new String[]{"x,y", "z"}, 1}}), arrays);
+        assertEquals("tags,k\n\"x,y.z\",1\n", Files.readString(arrays.toPath()));
 
         File tsv = new File(dir, "a.tsv");
         SwingDataFrameExporter.setTimeZone(TimeZone.getTimeZone("GMT+01:00"));
@@ -54,7 +58,7 @@ class SwingExportTest {
         } finally {
             SwingDataFrameExporter.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
-        assertTrue(Files.readString(tsv.toPath()).startsWith("name\tn\tx\tday\tat\na,b\t1\t0.1\t02.01.2020 01:00:00\t02.01.2020 11:20:30\n"));
+        assertTrue(Files.readString(tsv.toPath()).startsWith("name\tn\tx\tday\tat\na,b\t1\t0.1\t2020-01-02 01:00:00\t2020-01-02 11:20:30\n"));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class CPDataFrameFactory extends AbstractDataFrameFactory {
     return new DefaultDataFrame(fromJsonString(content));
   }
 
-  private static String convertStreamToString(InputStream is) {
+  private static String convertStreamToString(InputStream is) throws IOException {
     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
     StringBuilder sb = new StringBuilder();
 
@@ -54,9 +54,6 @@ public class CPDataFrameFactory extends AbstractDataFrameFactory {
         // out as \n.
         sb.append(line + "\n");
       }
-    } catch (IOException e) {
-      // A read error stops reading, and the text gathered so far is still returned.
-      e.printStackTrace();
     } finally {
       try {
         is.close();

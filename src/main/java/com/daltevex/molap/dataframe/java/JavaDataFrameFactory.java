@@ -63,8 +63,7 @@ public class JavaDataFrameFactory extends CPDataFrameFactory {
         try {
             return new JSONDataSource(url).loadDataFrame(null);
         } catch (SQLException e) {
-            e.printStackTrace();
-            return null;
+            throw new IOException(e);
         }
     }
 
@@ -98,8 +97,7 @@ public class JavaDataFrameFactory extends CPDataFrameFactory {
         try {
             return new CommaDelimitedDataSource(resourceURL, defaultEncoding).loadDataFrame(null);
         } catch (SQLException e) {
-            e.printStackTrace();
-            return null;
+            throw new IOException(e);
         }
     }
 
@@ -107,8 +105,7 @@ public class JavaDataFrameFactory extends CPDataFrameFactory {
         try {
             return new TabDelimitedDataSource(resourceURL, "UTF-8", typemaps).loadDataFrame(null);
         } catch (SQLException e) {
-            e.printStackTrace();
-            return null;
+            throw new IOException(e);
         }
     }
 
@@ -116,8 +113,7 @@ public class JavaDataFrameFactory extends CPDataFrameFactory {
         try {
             return new ExcelDataSource(resourceURL).loadDataFrame(null);
         } catch (SQLException e) {
-            e.printStackTrace();
-            return null;
+            throw new IOException(e);
         }
     }
 
@@ -125,8 +121,7 @@ public class JavaDataFrameFactory extends CPDataFrameFactory {
         try {
             return new ExcelDataSource(resourceURL, tableName).loadDataFrame(null);
         } catch (SQLException e) {
-            e.printStackTrace();
-            return null;
+            throw new IOException(e);
         }
     }
 
@@ -197,8 +192,8 @@ public class JavaDataFrameFactory extends CPDataFrameFactory {
     }
 
     public static DefaultDataFrame<Object> fromBinary(InputStream _is) throws IOException {
-        InputStream is = new BufferedInputStream(new GZIPInputStream(_is, 65536), 65536);
         try {
+            InputStream is = new BufferedInputStream(new GZIPInputStream(_is, 65536), 65536);
             ObjectInput input = new DaltevexObjectInputStream(is) {
                 @Override
                 protected ObjectStreamClass readClassDescriptor() throws IOException, ClassNotFoundException {

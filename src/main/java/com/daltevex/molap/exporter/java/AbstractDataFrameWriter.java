@@ -105,7 +105,7 @@ public abstract class AbstractDataFrameWriter implements DataFrameWriter {
 
         final DateFormat df;
         if (hasTime(dataFrame, column, timeZone)) {
-            df = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+            df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         } else {
             df = new SimpleDateFormat("yyyy-MM-dd");
         }

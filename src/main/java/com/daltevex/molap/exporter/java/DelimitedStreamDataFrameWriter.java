@@ -104,7 +104,7 @@ public class DelimitedStreamDataFrameWriter extends AbstractDataFrameWriter {
         if (value != null) {
             String str;
             // Array elements are joined with '.', so {"a","b"} gives a.b and an empty array gives
-            // an empty field.
+            // an empty field. The joined text is quoted like any other value.
             if (value instanceof String[]) {
                 String[] array = (String[])value;
                 str = "";
@@ -127,11 +127,11 @@ public class DelimitedStreamDataFrameWriter extends AbstractDataFrameWriter {
                 } else {
                     str = value.toString();
                 }
+            }
 
-                // now if the value has a comma etc. quote it and escape internal quotes.
-                if (str.contains(delimiter) || str.contains("\"") || str.contains("\n") || str.contains(";")) {
-                    str = "\"" + str.replaceAll("\"", "\"\"") + "\"";
-                }
+            // now if the value has a comma etc. quote it and escape internal quotes.
+            if (str.contains(delimiter) || str.contains("\"") || str.contains("\n") || str.contains(";")) {
+                str = "\"" + str.replaceAll("\"", "\"\"") + "\"";
             }
 
             // write it out.

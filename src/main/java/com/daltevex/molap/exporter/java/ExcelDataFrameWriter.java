@@ -165,8 +165,11 @@ public class ExcelDataFrameWriter extends AbstractDataFrameWriter {
     @Override
     public void close() throws IOException {
         // The whole workbook is written only here, then the stream is closed.
-        this.wb.write(out);
-        this.out.close();
+        try {
+            this.wb.write(out);
+        } finally {
+            this.out.close();
+        }
     }
 
     /**

@@ -109,53 +109,56 @@ public class SwingDataFrameExporter extends DataFrameExporter {
 
     @SuppressWarnings("unchecked")
     protected static void export(DataFrame dataFrame, DataFrameWriter writer) throws IOException {
-        writer.setTimeZone(timeZone);
-        writer.start();
+        try {
+            writer.setTimeZone(timeZone);
+            writer.start();
 
-        // write header
-        for (int column = 0; column < dataFrame.getColumnCount(); column++) {
-            final String value = dataFrame.getColumnName(dataFrame.getColumnKey(column));
-            // The flag tells the writer whether another column follows. With 3 columns it is true
-            // for 0 and 1 and false for 2.
-            writer.writeColumnName(value, column < dataFrame.getColumnCount() - 1);
-        }
-        writer.nextRow();
-
-        // The type row is written only for writers that ask for it, directly after the header row.
-        if (writer.includeType()) {
+            // write header
             for (int column = 0; column < dataFrame.getColumnCount(); column++) {
-                final Class value = dataFrame.getColumnClass(dataFrame.getColumnKey(column));
-                writer.writeType(value, column < dataFrame.getColumnCount() - 1);
+                final String value = dataFrame.getColumnName(dataFrame.getColumnKey(column));
+                // The flag tells the writer whether another column follows. With 3 columns it is true
+                // for 0 and 1 and false for 2.
+                writer.writeColumnName(value, column < dataFrame.getColumnCount() - 1);
             }
             writer.nextRow();
-        }
 
-        // write content
-        for (int row = 0; row < dataFrame.getRowCount(); row++) {
-            for (int column = 0; column < dataFrame.getColumnCount(); column++) {
-                // A cell that throws is printed and left out instead of ending the export.
-                try {
-                    final Object rowKey = dataFrame.getRowKey(row);
-                    final Object columnKey = dataFrame.getColumnKey(column);
-                    Object value = dataFrame.getValueAt(rowKey, columnKey);
-                    // Geometries reach the writer as WKT text, never as Geometry objects.
-                    if (value instanceof Geometry) {
-                        value = TableHelper.convertGeometryToWKT((Geometry) value);
-                    }
-                    writer.writeCell(value, dataFrame, rowKey, columnKey);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    // This is in finally so a failed cell still advances the column, and later
-                    // cells keep their position.
-                    writer.nextColumn(column < dataFrame.getColumnCount() - 1);
+            // The type row is written only for writers that ask for it, directly after the header row.
+            if (writer.includeType()) {
+                for (int column = 0; column < dataFrame.getColumnCount(); column++) {
+                    final Class value = dataFrame.getColumnClass(dataFrame.getColumnKey(column));
+                    writer.writeType(value, column < dataFrame.getColumnCount() - 1);
                 }
+                writer.nextRow();
             }
-            // Called once per data row even when there are no columns, so an empty frame still
-            // gets one row per row key.
-            writer.nextRow();
+
+            // write content
+            for (int row = 0; row < dataFrame.getRowCount(); row++) {
+                for (int column = 0; column < dataFrame.getColumnCount(); column++) {
+                    // A cell that throws is printed and left out instead of ending the export.
+                    try {
+                        final Object rowKey = dataFrame.getRowKey(row);
+                        final Object columnKey = dataFrame.getColumnKey(column);
+                        Object value = dataFrame.getValueAt(rowKey, columnKey);
+                        // Geometries reach the writer as WKT text, never as Geometry objects.
+                        if (value instanceof Geometry) {
+                            value = TableHelper.convertGeometryToWKT((Geometry) value);
+                        }
+                        writer.writeCell(value, dataFrame, rowKey, columnKey);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        // This is in finally so a failed cell still advances the column, and later
+                        // cells keep their position.
+                        writer.nextColumn(column < dataFrame.getColumnCount() - 1);
+                    }
+                }
+                // Called once per data row even when there are no columns, so an empty frame still
+                // gets one row per row key.
+                writer.nextRow();
+            }
+        } finally {
+            writer.close();
         }
-        writer.close();
     }
 
     /**
@@ -164,71 +167,75 @@ public class SwingDataFrameExporter extends DataFrameExporter {
     public static void exportExcel(DataFrame dataFrame, File file) throws IOException {
         final DataFrameWriter writer = new ExcelDataFrameWriter(new FileOutputStream(file));
 
-        writer.start();
+        try {
+            writer.start();
 
-        // write header
-        for (int column = 0; column < dataFrame.getColumnCount(); column++) {
-            final String value = dataFrame.getColumnName(dataFrame.getColumnKey(column));
-            writer.writeColumnName(value, column < dataFrame.getColumnCount() - 1);
-        }
-        writer.nextRow();
-
-        // write content
-        for (int row = 0; row < dataFrame.getRowCount(); row++) {
+            // write header
             for (int column = 0; column < dataFrame.getColumnCount(); column++) {
-                try {
-                    final Object rowKey = dataFrame.getRowKey(row);
-                    final Object columnKey = dataFrame.getColumnKey(column);
-                    Object value = dataFrame.getValueAt(rowKey, columnKey);
-                    if (value instanceof Geometry) {
-                        value = TableHelper.convertGeometryToWKT((Geometry) value);
-                    }
-                    writer.writeCell(value, dataFrame, rowKey, columnKey);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    writer.nextColumn(column < dataFrame.getColumnCount() - 1);
-                }
+                final String value = dataFrame.getColumnName(dataFrame.getColumnKey(column));
+                writer.writeColumnName(value, column < dataFrame.getColumnCount() - 1);
             }
             writer.nextRow();
-        }
 
-        writer.close();
+            // write content
+            for (int row = 0; row < dataFrame.getRowCount(); row++) {
+                for (int column = 0; column < dataFrame.getColumnCount(); column++) {
+                    try {
+                        final Object rowKey = dataFrame.getRowKey(row);
+                        final Object columnKey = dataFrame.getColumnKey(column);
+                        Object value = dataFrame.getValueAt(rowKey, columnKey);
+                        if (value instanceof Geometry) {
+                            value = TableHelper.convertGeometryToWKT((Geometry) value);
+                        }
+                        writer.writeCell(value, dataFrame, rowKey, columnKey);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        writer.nextColumn(column < dataFrame.getColumnCount() - 1);
+                    }
+                }
+                writer.nextRow();
+            }
+        } finally {
+            writer.close();
+        }
     }
 
     public static void exportExcelX(DataFrame dataFrame, OutputStream outputStream) throws IOException {
         final DataFrameWriter writer = new ExcelXDataFrameWriter(outputStream);
 
-        writer.start();
+        try {
+            writer.start();
 
-        // write header
-        for (int column = 0; column < dataFrame.getColumnCount(); column++) {
-            final String value = dataFrame.getColumnName(dataFrame.getColumnKey(column));
-            writer.writeColumnName(value, column < dataFrame.getColumnCount() - 1);
-        }
-        writer.nextRow();
-
-        // write content
-        for (int row = 0; row < dataFrame.getRowCount(); row++) {
+            // write header
             for (int column = 0; column < dataFrame.getColumnCount(); column++) {
-                try {
-                    final Object rowKey = dataFrame.getRowKey(row);
-                    final Object columnKey = dataFrame.getColumnKey(column);
-                    Object value = dataFrame.getValueAt(rowKey, columnKey);
-                    if (value instanceof Geometry) {
-                        value = TableHelper.convertGeometryToWKT((Geometry) value);
-                    }
-                    writer.writeCell(value, dataFrame, rowKey, columnKey);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    writer.nextColumn(column < dataFrame.getColumnCount() - 1);
-                }
+                final String value = dataFrame.getColumnName(dataFrame.getColumnKey(column));
+                writer.writeColumnName(value, column < dataFrame.getColumnCount() - 1);
             }
             writer.nextRow();
-        }
 
-        writer.close();
+            // write content
+            for (int row = 0; row < dataFrame.getRowCount(); row++) {
+                for (int column = 0; column < dataFrame.getColumnCount(); column++) {
+                    try {
+                        final Object rowKey = dataFrame.getRowKey(row);
+                        final Object columnKey = dataFrame.getColumnKey(column);
+                        Object value = dataFrame.getValueAt(rowKey, columnKey);
+                        if (value instanceof Geometry) {
+                            value = TableHelper.convertGeometryToWKT((Geometry) value);
+                        }
+                        writer.writeCell(value, dataFrame, rowKey, columnKey);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        writer.nextColumn(column < dataFrame.getColumnCount() - 1);
+                    }
+                }
+                writer.nextRow();
+            }
+        } finally {
+            writer.close();
+        }
     }
 
     public static void exportExcelX(DataFrame dataFrame, File file) throws IOException {
@@ -272,90 +279,94 @@ public class SwingDataFrameExporter extends DataFrameExporter {
 
         final OutputStreamWriter writer = new OutputStreamWriter(outputStream, StandardCharsets.UTF_8);
 
-        // CREATE
-        if (drop) {
-            // DROP comes before CREATE so that rerunning the script replaces the table.
-            writer.write("DROP TABLE IF EXISTS " + tableName + ";" + newLine);
-        }
-
-        writer.write("CREATE TABLE " + tableName + " (" + newLine);
-        for (int column = 0; column < dataFrame.getColumnCount(); column++) {
-            final Object columnKey = dataFrame.getColumnKey(column);
-            final String type = dialect.getColumnType(dataFrame.getColumnClass(columnKey), 256);
-            // Embedded double quotes are doubled so the identifier stays one quoted name. For
-            // example, a"b becomes "a""b".
-            final String columnName = "\"" + String.valueOf(dataFrame.getColumnName(columnKey)).replace("\"", "\"\"") + "\"";
-            writer.write("\t" + columnName + " " + type);
-            if (column < dataFrame.getColumnCount() - 1) {
-                writer.write(",");
+        try {
+            // CREATE
+            if (drop) {
+                // DROP comes before CREATE so that rerunning the script replaces the table.
+                writer.write("DROP TABLE IF EXISTS " + tableName + ";" + newLine);
             }
-            writer.write(newLine);
 
-        }
-        writer.write(");\n");
-
-        // INSERT INTO
-        for (int row = 0; row < dataFrame.getRowCount(); row++) {
-            // Each row is its own INSERT with the full column list, so values bind by name, not by
-            // the table's column order.
-            writer.write("INSERT INTO " + tableName + " (");
+            writer.write("CREATE TABLE " + tableName + " (" + newLine);
             for (int column = 0; column < dataFrame.getColumnCount(); column++) {
                 final Object columnKey = dataFrame.getColumnKey(column);
+                final String type = dialect.getColumnType(dataFrame.getColumnClass(columnKey), 256);
+                // Embedded double quotes are doubled so the identifier stays one quoted name. For
+                // example, a"b becomes "a""b".
                 final String columnName = "\"" + String.valueOf(dataFrame.getColumnName(columnKey)).replace("\"", "\"\"") + "\"";
-                writer.write(columnName);
+                writer.write("\t" + columnName + " " + type);
                 if (column < dataFrame.getColumnCount() - 1) {
-                    writer.write(", ");
+                    writer.write(",");
                 }
-            }
-            writer.write(") VALUES (");
+                writer.write(newLine);
 
-            for (int column = 0; column < dataFrame.getColumnCount(); column++) {
-                try {
-                    final Object value = dataFrame.getValueAt(dataFrame.getRowKey(row), dataFrame.getColumnKey(column));
-                    if (value instanceof Geometry) {
-                        writer.write("'" + TableHelper.convertGeometryToWKT((Geometry) value) + "'");
-                    } else if (value instanceof Number) {
-                        // Numbers go unquoted, in the form numberToString gives.
-                        writer.write(AbstractDataFrameWriter.numberToString((Number) value));
-                    } else if (value instanceof String) {
-                        String string = (String) value;
-                        // Question marks and NUL characters are removed, then single quotes and
-                        // backslashes are doubled. For example, O'Neil\? becomes 'O''Neil\\'.
-                        string = string.replaceAll("\\?", "");
-                        string = string.replaceAll("\0", "");
-                        string = string.replace("'", "''");
-                        string = string.replace("\\", "\\\\");
-                        writer.write("'" + string + "'");
-                    } else if (value instanceof URL) {
-                        String string = value.toString();
-                        string = string.replaceAll("\\?", "");
-                        string = string.replaceAll("\0", "");
-                        string = string.replace("'", "''");
-                        string = string.replace("\\", "\\\\");
-                        writer.write("'" + string + "'");
-                    } else if (value != null) {
-                        // Other non-null values use toString with single quotes doubled; nothing
-                        // is stripped.
-                        writer.write("'" + value.toString().replace("'", "''") + "'");
-                    } else {
-                        writer.write("NULL");
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    // The separator is written in finally so a failed value still takes up its
-                    // position in the list.
+            }
+            writer.write(");\n");
+
+            // INSERT INTO
+            for (int row = 0; row < dataFrame.getRowCount(); row++) {
+                // Each row is its own INSERT with the full column list, so values bind by name, not by
+                // the table's column order.
+                writer.write("INSERT INTO " + tableName + " (");
+                for (int column = 0; column < dataFrame.getColumnCount(); column++) {
+                    final Object columnKey = dataFrame.getColumnKey(column);
+                    final String columnName = "\"" + String.valueOf(dataFrame.getColumnName(columnKey)).replace("\"", "\"\"") + "\"";
+                    writer.write(columnName);
                     if (column < dataFrame.getColumnCount() - 1) {
                         writer.write(", ");
                     }
                 }
+                writer.write(") VALUES (");
+
+                for (int column = 0; column < dataFrame.getColumnCount(); column++) {
+                    try {
+                        final Object value = dataFrame.getValueAt(dataFrame.getRowKey(row), dataFrame.getColumnKey(column));
+                        if (value instanceof Geometry) {
+                            writer.write("'" + TableHelper.convertGeometryToWKT((Geometry) value) + "'");
+                        } else if (value instanceof Number) {
+                            // Numbers go unquoted, in the form numberToString gives.
+                            writer.write(AbstractDataFrameWriter.numberToString((Number) value));
+                        } else if (value instanceof String) {
+                            String string = (String) value;
+                            // Question marks and NUL characters are removed, then single quotes and
+                            // backslashes are doubled. For example, O'Neil\? becomes 'O''Neil\\'.
+                            string = string.replaceAll("\\?", "");
+                            string = string.replaceAll("\0", "");
+                            string = string.replace("'", "''");
+                            string = string.replace("\\", "\\\\");
+                            writer.write("'" + string + "'");
+                        } else if (value instanceof URL) {
+                            String string = value.toString();
+                            string = string.replaceAll("\\?", "");
+                            string = string.replaceAll("\0", "");
+                            string = string.replace("'", "''");
+                            string = string.replace("\\", "\\\\");
+                            writer.write("'" + string + "'");
+                        } else if (value != null) {
+                            // Other non-null values use toString with single quotes doubled; nothing
+                            // is stripped.
+                            writer.write("'" + value.toString().replace("'", "''") + "'");
+                        } else {
+                            writer.write("NULL");
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        // A value that fails is written as NULL so the statement stays valid SQL.
+                        writer.write("NULL");
+                    } finally {
+                        // The separator is written in finally so a failed value still takes up its
+                        // position in the list.
+                        if (column < dataFrame.getColumnCount() - 1) {
+                            writer.write(", ");
+                        }
+                    }
+                }
+
+                writer.write(");");
+                writer.write(newLine);
             }
-
-            writer.write(");");
-            writer.write(newLine);
+        } finally {
+            // Closing the OutputStreamWriter also closes the caller's stream.
+            writer.close();
         }
-
-        // Closing the OutputStreamWriter also closes the caller's stream.
-        writer.close();
     }
 }

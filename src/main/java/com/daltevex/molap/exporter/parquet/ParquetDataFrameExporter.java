@@ -56,13 +56,15 @@ public class ParquetDataFrameExporter extends DataFrameExporter {
                 .withWriteMode(ParquetFileWriter.Mode.OVERWRITE)
                 .build();
 
-        for (R r : df.rows()) {
-            // Row keys, not cell values, are passed to write. The write support was built with df.
-            parquetWriter.write(r);
+        try {
+            for (R r : df.rows()) {
+                // Row keys, not cell values, are passed to write. The write support was built with df.
+                parquetWriter.write(r);
+            }
+        } finally {
+            // close() completes the Parquet file, including its footer; the file cannot be read as
+            // Parquet before that.
+            parquetWriter.close();
         }
-
-        // close() completes the Parquet file, including its footer; the file cannot be read as
-        // Parquet before that.
-        parquetWriter.close();
     }
 }
