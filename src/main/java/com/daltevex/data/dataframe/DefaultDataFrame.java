@@ -49,17 +49,7 @@ public class DefaultDataFrame<V> extends AbstractDataFrame<Integer, String, V>
     }
 
     public <R, C> DefaultDataFrame(DataFrame<R, C, V> dataFrame) {
-        names = new String[dataFrame.getColumnCount()];
-        classes = new Class[names.length];
-        rows = new Object[dataFrame.getRowCount()][names.length];
-        for (int c = 0; c < names.length; c++) {
-            final C column = dataFrame.getColumnKey(c);
-            names[c] = dataFrame.getColumnName(column);
-            classes[c] = dataFrame.getColumnClass(column);
-            for (int r = 0; r < rows.length; r++) {
-                rows[r][c] = dataFrame.getValueAt(dataFrame.getRowKey(r), column);
-            }
-        }
+        this(new DataFrameTableModel<>(dataFrame));
     }
 
     @Override
