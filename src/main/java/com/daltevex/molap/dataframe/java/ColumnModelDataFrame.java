@@ -18,16 +18,16 @@ public class ColumnModelDataFrame extends AbstractDataFrame<Integer, String, Obj
     implements MutableDataFrame<Integer, String, Object>{
 
   private final String columnName;
-  private final ColumnModel tableModel;
+  private final ColumnModel columnModel;
   /**
    * Both indexes are built on first use and then kept.
    */
   private UniqueIndex<Integer> rowIndex = null;
   private UniqueIndex<String> columnIndex = null;
 
-  public ColumnModelDataFrame(String columnName, ColumnModel tableModel) {
+  public ColumnModelDataFrame(String columnName, ColumnModel columnModel) {
     this.columnName = columnName;
-    this.tableModel = tableModel;
+    this.columnModel = columnModel;
   }
 
   @Override
@@ -38,14 +38,14 @@ public class ColumnModelDataFrame extends AbstractDataFrame<Integer, String, Obj
   @Override
   public Class getColumnClass(String columnKey) {
     // Every column key reports the model's membership class, since the frame has only one column.
-    return tableModel.getMembership();
+    return columnModel.getMembership();
   }
 
   @Override
   public Object getValueAt(Integer rowKey, String columnKey) {
     // The column key is not consulted. Any key reads the single column, and the row key is passed
     // to the model as its row.
-    return tableModel.getObject(rowKey);
+    return columnModel.getObject(rowKey);
   }
 
   @Override
@@ -95,7 +95,7 @@ public class ColumnModelDataFrame extends AbstractDataFrame<Integer, String, Obj
 
   @Override
   public int getRowCount() {
-    return tableModel.getRowCount();
+    return columnModel.getRowCount();
   }
 
   @Override
@@ -118,7 +118,7 @@ public class ColumnModelDataFrame extends AbstractDataFrame<Integer, String, Obj
     if (rowIndex == null) {
       // Row keys are the integers 0 to rowCount-1, matching their addresses. The range is fixed
       // when first built, but getRowCount reads the model each time, so the two can differ later.
-      rowIndex = (UniqueIndex) new IntegerRangeUniqueIndex(0, tableModel.getRowCount() - 1);
+      rowIndex = new IntegerRangeUniqueIndex(0, columnModel.getRowCount() - 1);
     }
     return rowIndex;
   }
@@ -126,7 +126,7 @@ public class ColumnModelDataFrame extends AbstractDataFrame<Integer, String, Obj
   public UniqueIndex<String> getColumnIndex() {
     if (columnIndex == null) {
       // The only column is the name given at construction, so getColumnCount is always 1.
-      columnIndex = (UniqueIndex) new DefaultUniqueIndex(new String[]{columnName});
+      columnIndex = new DefaultUniqueIndex(new String[]{columnName});
     }
     return columnIndex;
   }
