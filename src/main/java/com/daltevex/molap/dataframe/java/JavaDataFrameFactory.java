@@ -59,7 +59,7 @@ public class JavaDataFrameFactory extends CPDataFrameFactory {
     }
 
     @Override
-    public MutableDataFrame<Integer, String, Object> fromJSON(URL url) throws java.io.IOException {
+    public MutableDataFrame<Integer, String, Object> fromJSON(URL url) throws IOException {
         try {
             return new JSONDataSource(url).loadDataFrame(null);
         } catch (SQLException e) {
@@ -171,13 +171,10 @@ public class JavaDataFrameFactory extends CPDataFrameFactory {
     }
 
     public static DefaultDataFrame<Object> fromBinary(File file, Component parentComponent) throws IOException {
-        final boolean convertUsingTableModel = false;
-
-        final FileInputStream fis = new FileInputStream(file);
         ProgressMonitorInputStream monitorInputStream = new ProgressMonitorInputStream(
                 parentComponent,
                 "Reading " + file.getName(),
-                new BufferedInputStream(fis, 65536));
+                new BufferedInputStream(new FileInputStream(file), 65536));
         ProgressMonitor pm = monitorInputStream.getProgressMonitor();
         pm.setMillisToDecideToPopup(500);
         pm.setMillisToPopup(500);
@@ -185,15 +182,12 @@ public class JavaDataFrameFactory extends CPDataFrameFactory {
     }
 
     public static DefaultDataFrame<Object> fromBinary(File file) throws IOException {
-        final boolean convertUsingTableModel = false;
-
-        final FileInputStream fis = new FileInputStream(file);
-        return fromBinary(fis);
+        return fromBinary(new FileInputStream(file));
     }
 
-    public static DefaultDataFrame<Object> fromBinary(InputStream _is) throws IOException {
+    public static DefaultDataFrame<Object> fromBinary(InputStream inputStream) throws IOException {
         try {
-            InputStream is = new BufferedInputStream(new GZIPInputStream(_is, 65536), 65536);
+            InputStream is = new BufferedInputStream(new GZIPInputStream(inputStream, 65536), 65536);
             ObjectInput input = new DaltevexObjectInputStream(is) {
                 @Override
                 protected ObjectStreamClass readClassDescriptor() throws IOException, ClassNotFoundException {
@@ -210,15 +204,12 @@ public class JavaDataFrameFactory extends CPDataFrameFactory {
         } catch (ClassNotFoundException e) {
             throw new IOException(e);
         } finally {
-            _is.close();
+            inputStream.close();
         }
     }
 
     public static DefaultDataFrame<Object> fromBinary(URL resource) throws IOException {
-        final boolean convertUsingTableModel = false;
-
-        final InputStream fis = resource.openStream();
-        return fromBinary(fis);
+        return fromBinary(resource.openStream());
     }
 
     public static DataFrame<ApacheAccessLog, AccessLogColumn, Object> fromAccessLog(File file) throws IOException {
@@ -586,9 +577,8 @@ public class JavaDataFrameFactory extends CPDataFrameFactory {
                 System.err.println("Error parsing logline "+logline);
                 return null;
             }
-            final String size = m.group(9);
             return new ApacheAccessLog(m.group(1), m.group(2), m.group(3), m.group(4),
-                    m.group(5), m.group(6), m.group(7), m.group(8), size,
+                    m.group(5), m.group(6), m.group(7), m.group(8), m.group(9),
                     m.group(10), m.group(11));
         }
 
