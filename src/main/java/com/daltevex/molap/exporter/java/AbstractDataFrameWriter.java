@@ -73,17 +73,13 @@ public abstract class AbstractDataFrameWriter implements DataFrameWriter {
                 return new BigDecimal(v, new MathContext(6, RoundingMode.HALF_EVEN)).stripTrailingZeros().toPlainString();
             }
         } else if (value instanceof Long) {
-            final long v = value.longValue();
-            return Long.toString(v);
+            return Long.toString(value.longValue());
         } else if (value instanceof Integer) {
-            final int v = value.intValue();
-            return Integer.toString(v);
+            return Integer.toString(value.intValue());
         } else if (value instanceof Byte) {
-            final byte v = value.byteValue();
-            return Byte.toString(v);
+            return Byte.toString(value.byteValue());
         } else if (value instanceof Short) {
-            final short v = value.shortValue();
-            return Short.toString(v);
+            return Short.toString(value.shortValue());
         } else if (value instanceof BigDecimal) {
             return ((BigDecimal)value).toPlainString();
         } else {
@@ -96,13 +92,10 @@ public abstract class AbstractDataFrameWriter implements DataFrameWriter {
     }
 
     public String dateToString(DataFrame dataFrame, Object column, Date date, TimeZone timeZone) {
-        final DateFormat df = getDateFormat(dataFrame, column, timeZone);
-        return df.format(date);
+        return getDateFormat(dataFrame, column, timeZone).format(date);
     }
 
     private DateFormat getDateFormat(DataFrame dataFrame, Object column, TimeZone timeZone) {
-        hasTime(dataFrame, column, timeZone);
-
         final DateFormat df;
         if (hasTime(dataFrame, column, timeZone)) {
             df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
