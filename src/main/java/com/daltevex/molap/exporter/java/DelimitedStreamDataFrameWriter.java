@@ -109,8 +109,7 @@ public class DelimitedStreamDataFrameWriter extends AbstractDataFrameWriter {
                 String[] array = (String[])value;
                 str = "";
                 for (int i = 0; i < array.length; i ++) {
-                    String s = array[i];
-                    str += s;
+                    str += array[i];
                     if (i < array.length-1) {
                         str += ".";
                     }

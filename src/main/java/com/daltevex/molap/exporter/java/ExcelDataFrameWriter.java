@@ -111,8 +111,7 @@ public class ExcelDataFrameWriter extends AbstractDataFrameWriter {
                 String[] array = (String[]) value;
                 String str = "";
                 for (int i = 0; i < array.length; i++) {
-                    String s = array[i];
-                    str += s;
+                    str += array[i];
                     if (i < array.length - 1) {
                         str += ".";
                     }
@@ -134,15 +133,11 @@ public class ExcelDataFrameWriter extends AbstractDataFrameWriter {
                 cell.setCellValue((Date) value);
                 // All date and calendar cells share one date-and-time style, whether or not the
                 // value has a time of day.
-                CellStyle cellStyle = getDateCellStyle();
-
-                cell.setCellStyle(cellStyle);
+                cell.setCellStyle(getDateCellStyle());
 
             } else if (value instanceof Calendar) {
                 cell.setCellValue((Calendar) value);
-                CellStyle cellStyle = getDateCellStyle();
-
-                cell.setCellStyle(cellStyle);
+                cell.setCellStyle(getDateCellStyle());
 
             } else {
                 cell.setCellValue(value.toString());

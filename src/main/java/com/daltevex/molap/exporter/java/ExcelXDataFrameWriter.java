@@ -118,8 +118,7 @@ public class ExcelXDataFrameWriter extends AbstractDataFrameWriter {
                 String[] array = (String[]) value;
                 String str = "";
                 for (int i = 0; i < array.length; i++) {
-                    String s = array[i];
-                    str += s;
+                    str += array[i];
                     if (i < array.length - 1) {
                         str += ".";
                     }
@@ -141,15 +140,11 @@ public class ExcelXDataFrameWriter extends AbstractDataFrameWriter {
                 // The style depends on the whole column, not this value. If any value in the
                 // column has a time of day, every date in that column shows hh:mm, e.g. 00:00 for
                 // a midnight value.
-                CellStyle cellStyle = getDateCellStyle(dataFrame, columnKey, timeZone);
-
-                cell.setCellStyle(cellStyle);
+                cell.setCellStyle(getDateCellStyle(dataFrame, columnKey, timeZone));
 
             } else if (value instanceof Calendar) {
                 cell.setCellValue((Calendar) value);
-                CellStyle cellStyle = getDateCellStyle(dataFrame, columnKey, timeZone);
-
-                cell.setCellStyle(cellStyle);
+                cell.setCellStyle(getDateCellStyle(dataFrame, columnKey, timeZone));
 
             } else {
                 cell.setCellValue(value.toString());

@@ -300,7 +300,7 @@ public class SwingDataFrameExporter extends DataFrameExporter {
                 writer.write(newLine);
 
             }
-            writer.write(");\n");
+            writer.write(");" + newLine);
 
             // INSERT INTO
             for (int row = 0; row < dataFrame.getRowCount(); row++) {
