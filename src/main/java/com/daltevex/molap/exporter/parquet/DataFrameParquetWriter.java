@@ -66,9 +66,8 @@ public class DataFrameParquetWriter<T> extends ParquetWriter<T> {
      */
     @Deprecated
     public DataFrameParquetWriter(Path file, DataFrame dataFrame) throws IOException {
-        // The defaults are 134217728 = 128 × 1024 × 1024 bytes (128 MB) per block and 1048576 =
-        // 1024 × 1024 bytes (1 MB) per page, with no compression.
-        this(file, dataFrame, CompressionCodecName.UNCOMPRESSED, 134217728, 1048576);
+        // ParquetWriter's defaults are 128 MB per block and 1 MB per page; no compression is used.
+        this(file, dataFrame, CompressionCodecName.UNCOMPRESSED, DEFAULT_BLOCK_SIZE, DEFAULT_PAGE_SIZE);
     }
 
     private static <T> WriteSupport<T> writeSupport(DataFrame dataFrame) {
